@@ -1,5 +1,6 @@
 package com.priratec.hijri;
 
+import android.app.DatePickerDialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -56,9 +58,9 @@ public final class HijriFragment extends Fragment {
 
 
         //set listeners
-        final com.fourmob.datetimepicker.date.b_2.b_3 dateSetListener = new com.fourmob.datetimepicker.date.b_2.b_3() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public final void a(int year, int monthOfYear, int dayOfMonth) {
+            public final void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault());
 
                 Calendar calendar = Calendar.getInstance();
@@ -132,11 +134,10 @@ public final class HijriFragment extends Fragment {
             public final boolean onTouch(View view, MotionEvent event) {
                 // Opens only on ACTION_UP. Returning true consumes every touch event on the view.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    com.fourmob.datetimepicker.date.b_2 dpd = com.fourmob.datetimepicker.date.b_2.a(dateSetListener,
+                    DatePickerDialog dpd = new DatePickerDialog(getActivity(), dateSetListener,
                             gregorianDate[2], gregorianDate[1], gregorianDate[0]);
 
-                   dpd.f();
-                    dpd.show(getFragmentManager(), "datepicker");
+                    dpd.show();
                 }
                 return true;
             }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -49,6 +49,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import tutorial.intro.overlay.style.FocusShape;
+import tutorial.intro.overlay.style.OverlayGravity;
+import tutorial.intro.overlay.view.IntroView;
+
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -59,7 +63,7 @@ import retrofit.client.Response;
  * and the places reply builds the destinations query and starts DistancesLoadTask. The distance
  * reply then calls showPlaces, which closes the progress dialog opened at the start.
  */
-public class MosqueRecyclerList extends f implements ActivityCompat.OnRequestPermissionsResultCallback,GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+public class MosqueRecyclerList extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback,GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
 
     private RecyclerView.LayoutManager linearLayoutManager;
@@ -95,7 +99,7 @@ public class MosqueRecyclerList extends f implements ActivityCompat.OnRequestPer
         setContentView(R.layout.map_list_activity);
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         AnalyticsHelper.logScreen(R.string.screen_mosquelist);
         headerImage = (ImageView) findViewById(R.id.googleplacesimg);
 
@@ -200,8 +204,8 @@ public class MosqueRecyclerList extends f implements ActivityCompat.OnRequestPer
                 super.onDrawerClosed(v);
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
 
     }
@@ -238,7 +242,7 @@ public class MosqueRecyclerList extends f implements ActivityCompat.OnRequestPer
      */
     public void fetchNearbyPlaces() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com/")
+                .setEndpoint(PreferenceHelper.getString("maps_api_url", "https://maps.googleapis.com/"))
                 .build();
         PlacesApiService placesApiService = restAdapter.create(PlacesApiService.class);
         placesApiService.GetPlacesbyDistance(
@@ -324,17 +328,17 @@ public class MosqueRecyclerList extends f implements ActivityCompat.OnRequestPer
                 @Override
                 public void run() {
                     if (mosqueRecycler.getChildCount() > 0) {
-                        new b.a.a.f.a_2.a_3(MosqueRecyclerList.this)
-                                .a(true)
-                                .c(b.a.a.c.c_2.b)
-                                .b(b.a.a.c.b_2.a)
-                                .a(200)
-                                .a()
-                                .b(true)
-                                .a("Click to View Map and details")
-                                .a(mosqueRecycler.getChildAt(1))
-                                .b("mosque_activity_intro")
-                                .c();
+                        new IntroView.Builder(MosqueRecyclerList.this)
+                                .setAnimated(true)
+                                .setGravity(OverlayGravity.CENTER)
+                                .setFocusShape(FocusShape.NORMAL)
+                                .setDelay(200)
+                                .dismissOnTouch()
+                                .setTargetClickable(true)
+                                .setText("Click to View Map and details")
+                                .setTarget(mosqueRecycler.getChildAt(0))
+                                .setUsageKey("mosque_activity_intro")
+                                .show();
                     }
                 }
             }, 2000);
@@ -362,11 +366,11 @@ public class MosqueRecyclerList extends f implements ActivityCompat.OnRequestPer
      */
     public void fetchDistances() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com/")
+                .setEndpoint(PreferenceHelper.getString("maps_api_url", "https://maps.googleapis.com/"))
                 .build();
         DirectionMatrixApiService directionMatrixApiService = restAdapter.create(DirectionMatrixApiService.class);
-        String travelMode = PreferenceHelper.getPreference(getString(R.string.pref_travelmode), getString(R.string.pref_travelmode_default));
-        String unit = PreferenceHelper.getPreference(getString(R.string.pref_units), getString(R.string.metric));
+        String travelMode = PreferenceHelper.getString(getString(R.string.pref_travelmode), getString(R.string.pref_travelmode_default));
+        String unit = PreferenceHelper.getString(getString(R.string.pref_units), getString(R.string.metric));
         directionMatrixApiService.GetPlacesDistances(
                 String.valueOf(currentLocation.getLatitude()) + "," + String.valueOf(currentLocation.getLongitude()),
                 destinationsQuery,

@@ -72,6 +72,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
+import tutorial.intro.overlay.style.FocusShape;
+import tutorial.intro.overlay.style.OverlayGravity;
+import tutorial.intro.overlay.view.IntroView;
+
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -166,10 +170,10 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                 // shurooq.
                 if (PreferenceHelper.getBoolean("fajr", true)) {
                     PreferenceHelper.put("fajr", false);
-                    AnalyticsHelper.trackEvent(R.string.fajr);
+                    AnalyticsHelper.logButtonPress(R.string.fajr);
                 } else {
                     PreferenceHelper.put("fajr", true);
-                    AnalyticsHelper.trackEvent(R.string.fajr);
+                    AnalyticsHelper.logButtonPress(R.string.fajr);
                 }
                 updateAlarmButtons();
 
@@ -181,10 +185,10 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                 // Shurooq is the only alarm that defaults to off, here and in updateAlarmButtons.
                 if (PreferenceHelper.getBoolean("shurooq", false)) {
                     PreferenceHelper.put("shurooq", false);
-                    AnalyticsHelper.trackEvent(R.string.shurooq);
+                    AnalyticsHelper.logButtonPress(R.string.shurooq);
                 } else {
                     PreferenceHelper.put("shurooq", true);
-                    AnalyticsHelper.trackEvent(R.string.shurooq);
+                    AnalyticsHelper.logButtonPress(R.string.shurooq);
                 }
                 updateAlarmButtons();
 
@@ -195,10 +199,10 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
             public void onClick(View v) {
                 if (PreferenceHelper.getBoolean("zuhr", true)) {
                     PreferenceHelper.put("zuhr", false);
-                    AnalyticsHelper.trackEvent(R.string.zuhr);
+                    AnalyticsHelper.logButtonPress(R.string.zuhr);
                 } else {
                     PreferenceHelper.put("zuhr", true);
-                    AnalyticsHelper.trackEvent(R.string.zuhr);
+                    AnalyticsHelper.logButtonPress(R.string.zuhr);
                 }
                 updateAlarmButtons();
 
@@ -209,10 +213,10 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
             public void onClick(View v) {
                 if (PreferenceHelper.getBoolean("asr", true)) {
                     PreferenceHelper.put("asr", false);
-                    AnalyticsHelper.trackEvent(R.string.asr);
+                    AnalyticsHelper.logButtonPress(R.string.asr);
                 } else {
                     PreferenceHelper.put("asr", true);
-                    AnalyticsHelper.trackEvent(R.string.asr);
+                    AnalyticsHelper.logButtonPress(R.string.asr);
                 }
                 updateAlarmButtons();
 
@@ -223,10 +227,10 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
             public void onClick(View v) {
                 if (PreferenceHelper.getBoolean("maghrib", true)) {
                     PreferenceHelper.put("maghrib", false);
-                    AnalyticsHelper.trackEvent(R.string.maghrib);
+                    AnalyticsHelper.logButtonPress(R.string.maghrib);
                 } else {
                     PreferenceHelper.put("maghrib", true);
-                    AnalyticsHelper.trackEvent(R.string.maghrib);
+                    AnalyticsHelper.logButtonPress(R.string.maghrib);
                 }
                 updateAlarmButtons();
 
@@ -238,10 +242,10 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                 if (PreferenceHelper.getBoolean("isha", true)) {
                     PreferenceHelper.put("isha", false);
 
-                    AnalyticsHelper.trackEvent(R.string.isha);
+                    AnalyticsHelper.logButtonPress(R.string.isha);
                 } else {
                     PreferenceHelper.put("isha", true);
-                    AnalyticsHelper.trackEvent(R.string.isha);
+                    AnalyticsHelper.logButtonPress(R.string.isha);
                 }
                 updateAlarmButtons();
 
@@ -263,7 +267,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
             public boolean onTouch(View v, MotionEvent event) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 
-                AnalyticsHelper.trackEvent(R.string.panel_opened);
+                AnalyticsHelper.logButtonPress(R.string.panel_opened);
                 // Returning true consumes the touch, so the image view gets no further handling of
                 // it.
                 return true;
@@ -274,7 +278,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
             @Override
             public void onClick(View v) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                AnalyticsHelper.trackEvent(R.string.panel_closed);
+                AnalyticsHelper.logButtonPress(R.string.panel_closed);
             }
         });
         dateView.setText(DateHelper.formatDate(Calendar.getInstance()));
@@ -282,7 +286,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         // That works because those listeners only fire on user events, after onCreateView has
         // returned.
         slidingPanel = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
-        slidingPanel.a(new PanelSlideHandler(rootView, getActivity()));
+        slidingPanel.addPanelSlideListener(new PanelSlideHandler(rootView, getActivity()));
 
         // Get prayertimes from preferences - whether it is an error/warning
         prayerTimes = PrayerSchedule.fromString(PreferenceHelper.getString("Prayer", null));
@@ -295,19 +299,18 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         this.rootView = rootView;
         // Any exception from this chain is discarded so the fragment still returns its view.
         try {
-            new b.a.a.f.a_2.a_3(getActivity())
-                    .a(true)
-                    .b()
-                    .c(b.a.a.c.c_2.b)
-                    .b(b.a.a.c.b_2.a)
-                    .a(500)
-                    .a()
-                    .b(true)
-                    .a(getString(R.string.intro_home))
-                    .a(backgroundView)
+            new IntroView.Builder(getActivity())
+                    .setAnimated(true)
+                    .setGravity(OverlayGravity.CENTER)
+                    .setFocusShape(FocusShape.NORMAL)
+                    .setDelay(500)
+                    .dismissOnTouch()
+                    .setTargetClickable(true)
+                    .setText(getString(R.string.intro_home))
+                    .setTarget(backgroundView)
 
-                    .b(getString(R.string.intro_home_key))
-                    .c();
+                    .setUsageKey(getString(R.string.intro_home_key))
+                    .show();
         } catch (Exception e) {
         }
         return rootView;
@@ -416,7 +419,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                 backgroundOriginalView.setImageResource(backgroundResId);
                 backgroundView.invalidate();
                 backgroundOriginalView.invalidate();
-                slidingPanel.a(new PanelSlideHandler(rootView, getActivity()));
+                slidingPanel.addPanelSlideListener(new PanelSlideHandler(rootView, getActivity()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -465,7 +468,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
      * location is known, so an early call is silently dropped.
      */
     public final void fetchPrayerTimes(String result) {
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("https://prayertimes.example/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(PreferenceHelper.getString("prayer_api_url", "https://prayertimes.example/")).build();
         PrayerTimes_Api service = adapter.create(PrayerTimes_Api.class);
         int day;
         int month;
@@ -555,16 +558,16 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                 if (PreferenceHelper.getString(getString(R.string.pref_time_units), getString(R.string.pref_time_default)).equals(getString(R.string.time_twentyfour))) {
                     fajrTimeView.setText(fajr.toString());
                     shurooqTimeView.setText(shurooq.toString());
-                    zuhrTimeView.setText(asr.toString());
-                    asrTimeView.setText(zuhr.toString());
+                    zuhrTimeView.setText(zuhr.toString());
+                    asrTimeView.setText(asr.toString());
                     maghribTimeView.setText(maghrib.toString());
                     ishaTimeView.setText(isha.toString());
                     nextPrayerTimeView.setText(nextPrayerSpinnerItem.toString());
                 } else { // AM PM format is used
                     fajrTimeView.setText(fajr.to12HourString());
                     shurooqTimeView.setText(shurooq.to12HourString());
-                    zuhrTimeView.setText(asr.to12HourString());
-                    asrTimeView.setText(zuhr.to12HourString());
+                    zuhrTimeView.setText(zuhr.to12HourString());
+                    asrTimeView.setText(asr.to12HourString());
                     maghribTimeView.setText(maghrib.to12HourString());
                     ishaTimeView.setText(isha.to12HourString());
                     nextPrayerTimeView.setText(nextPrayerSpinnerItem.to12HourString());
@@ -703,7 +706,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                             cachedCity = cityWeather.getCityName();
                             try {
                                 preferences.edit().putString(NextPrayerHelper.weatherCityKey, cityWeather.getCityName()).apply();
-                                AnalyticsHelper.trackValue(getString(R.string.default_city), cityWeather.getCityName());
+                                AnalyticsHelper.setUserProperty(getString(R.string.default_city), cityWeather.getCityName());
                             } catch (Exception e) {
                             }
                             // The icon is downloaded on a background thread by WeatherIconTask.
@@ -748,7 +751,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         } catch (UnsupportedEncodingException e) {
             AboutDialogHelper.showMessage("Fatal Error Occured!");
         }
-        AnalyticsHelper.trackEvent(R.string.refresh_prayers);
+        AnalyticsHelper.logButtonPress(R.string.refresh_prayers);
     }
 
     /**

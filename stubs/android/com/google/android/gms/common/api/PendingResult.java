@@ -1,0 +1,10 @@
+// Stand-in for Play services' PendingResult: a result known at once.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R extends Result> {
+    private final R result;
+
+    public PendingResult(R result) { this.result = result; }
+
+    public void setResultCallback(ResultCallback<R> callback) { callback.onResult(result); }
+}
