@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.server.ReplacementServer;
 
 /**
- * Properties: lat, lng (the fix; default Mecca), permission (granted, ask: the app asks and the
+ * Properties: lat, lng (the fix; default Mecca), tz (the phone's time zone, e.g. Asia/Riyadh;
+ * default this machine's), permission (granted, ask: the app asks and the
  * host grants, denied: the app asks and the host refuses), screen (a drawer item's title) and tap
  * (a text on that screen to tap, e.g. a mosque's name).
  */
@@ -54,6 +55,42 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("tz") != null) {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(System.getProperty("tz")));
+        }
+        String permission = System.getProperty("permission", "granted");
+        ReplacementServer server = prepare(Double.parseDouble(System.getProperty("lat", "21.4225")),
+                Double.parseDouble(System.getProperty("lng", "39.8262")), permission.equals("granted"));
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        if (!permission.equals("granted") && shadowOf(activity).getLastRequestedPermission() != null) {
+            int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+            System.out.println("== the app asked for the location permission, request code " + code + ": " + permission);
+            int[] results = new int[LOCATION.length];
+            if (permission.equals("ask")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+            } else {
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            activity.onRequestPermissionsResult(code, LOCATION, results);
+            settle();
+        }
+        if (System.getProperty("screen") != null) {
+            activity = openDrawerItem(activity, System.getProperty("screen"));
+        }
+        if (System.getProperty("tap") != null) {
+            click(find(activity.getWindow().getDecorView(), System.getProperty("tap")));
+            activity = follow(activity);
+        }
+        show(activity);
+        server.stop();
+    }
+
+    /**
+     * Starts the replacement server and points the app's URL settings at it; grants the location
+     * permission when asked to; gives a GPS fix at the place.
+     */
+    public static ReplacementServer prepare(double lat, double lng, boolean grant) {
         ReplacementServer server = ReplacementServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -62,57 +99,56 @@ public class StartApp {
                 .putString("weather_api_url", server.baseUrl())
                 .putString("apps_url", server.baseUrl() + "/apps")
                 .commit();
-        String permission = System.getProperty("permission", "granted");
-        if (permission.equals("granted")) {
+        if (grant) {
             shadowOf(app).grantPermissions(LOCATION);
         }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("lat", "21.4225")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("lng", "39.8262")));
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(fix);
+        return server;
+    }
 
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Taps the drawer's row of that title, as a finger would, and follows a started activity. */
+    public static Activity openDrawerItem(Activity activity, String title) throws Exception {
+        ViewGroup drawer = (ViewGroup) activity.findViewById(com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R.id.RecyclerView);
+        View row = find(drawer, title);
+        while (row.getParent() != drawer) {
+            row = (View) row.getParent();
+        }
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        return follow(activity);
+    }
+
+    /** Draws the activity's window frame by frame, as a screen does, so that its animations run. */
+    public static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Clicks the view, or the nearest clickable view that holds it. */
+    public static void click(View view) throws InterruptedException {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         settle();
-        if (!permission.equals("granted") && shadowOf(activity).getLastRequestedPermission() != null) {
-            int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-            System.out.println("== the app asked for the location permission, request code " + code + ": " + permission);
-            int[] results = new int[LOCATION.length];
-            if (permission.equals("ask")) {
-                shadowOf(app).grantPermissions(LOCATION);
-            } else {
-                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-            }
-            activity.onRequestPermissionsResult(code, LOCATION, results);
-            settle();
-        }
-        String screen = System.getProperty("screen");
-        if (screen != null) {
-            ViewGroup drawer = (ViewGroup) activity.findViewById(com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R.id.RecyclerView);
-            View row = find(drawer, screen);
-            tap(drawer, row.getTop() + row.getHeight() / 2f);
-            activity = follow(activity);
-        }
-        String tap = System.getProperty("tap");
-        if (tap != null) {
-            View view = find(activity.getWindow().getDecorView(), tap);
-            while (!view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-            settle();
-            activity = follow(activity);
-        }
-        show(activity);
-        server.stop();
     }
 
     /** Starts the activity that the shown one started, if any. */
-    private static Activity follow(Activity activity) throws Exception {
+    public static Activity follow(Activity activity) throws Exception {
         settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
@@ -125,20 +161,15 @@ public class StartApp {
     }
 
     /** Lets the app's loading finish: the main looper runs while the server answers. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }
 
-    private static void tap(ViewGroup view, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
-    }
-
-    private static View find(View view, String text) {
+    /** The TextView showing exactly that text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
