@@ -162,7 +162,7 @@ public class StartApp {
 
     /** Lets the app's loading finish: the main looper runs while the server answers. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
