@@ -72,8 +72,6 @@ public class IntroView extends FrameLayout {
         setBackgroundColor(0xB3000000);
     }
 
-    public String getText() { return b.text; }
-
     private void attach(ViewGroup content) {
         float dp = getResources().getDisplayMetrics().density;
         View t = b.target;
