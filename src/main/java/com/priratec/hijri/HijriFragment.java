@@ -210,11 +210,13 @@ public final class HijriFragment extends Fragment {
 
     public final void showInterstitial() {
         // adCounter starts at -1, so the first call only brings it to 0. A call that brings it to
-        // 1 shows the ad if loaded and resets the counter to 0.
+        // 1 shows the ad if loaded and resets the counter to 0 either way.
         adCounter++;
-        if (interstitialAd.isLoaded() && adCounter == 1) {
-            interstitialAd.show();
-            interstitialAd.loadAd(AppConfig.adRequest());
+        if (adCounter == 1) {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
+                interstitialAd.loadAd(AppConfig.adRequest());
+            }
             adCounter = 0;
 
         }

@@ -10,8 +10,8 @@ import com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -81,12 +81,11 @@ public final class ImageLoader {
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
 
-            InputStream imageStream = conn.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+            try (InputStream imageStream = conn.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                StreamUtils.copyStream(imageStream, fileOutputStream);
+            }
 
-            StreamUtils.copyStream(imageStream, fileOutputStream);
-
-            fileOutputStream.close();
             bitmap = decodeFile(imageFile);
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -109,13 +108,17 @@ public final class ImageLoader {
             // Decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             int srcWidth = options.outWidth;
             int srcHeight = options.outHeight;
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, opts);
-        } catch (FileNotFoundException e) {
+            FileInputStream imageStream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(imageStream, null, opts);
+            imageStream.close();
+        } catch (IOException e) {
 
         }
         return bitmap;

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.priratec.navigation.PreferenceHelper;
 import com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R;
 
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 
 /**
  * Shows a place passed as JSON in the "map_result" extra on a map, then loads its details.
@@ -94,7 +96,8 @@ public class MapDetailsActivity extends AppCompatActivity {
             }
             adShowCount = 0;
         } else {
-            interstitial = new InterstitialAd(this);
+            // The application context, so the static ad does not hold this screen once it closes.
+            interstitial = new InterstitialAd(getApplicationContext());
             interstitial.setAdUnitId(getString(R.string.interstitial_id));
             interstitial.loadAd(AppConfig.adRequest());
         }
@@ -173,34 +176,40 @@ public class MapDetailsActivity extends AppCompatActivity {
             PlaceDetailsApiService service = restAdapter.create(PlaceDetailsApiService.class);
             // Synchronous call on the background thread. It uses the maps_api key, the place id
             // and language "en". The result goes into the static placeDetails that onPostExecute
-            // reads.
-            placeDetails = service.GetPlaceDetails(getString(R.string.maps_api), place.getPlaceId(), "en");
+            // reads. A failed request returns null, and onPostExecute then only closes the dialog.
+            try {
+                placeDetails = service.GetPlaceDetails(getString(R.string.maps_api), place.getPlaceId(), "en");
+            } catch (RetrofitError e) {
+                e.printStackTrace();
+                return null;
+            }
             return "Executed";
         }
 
         protected void onPostExecute(final Object params) {
-
-            String text = placeDetails.toString();
-            Log.d("Maps", text);
-            addressView.setText(placeDetails.getResult().getAddress());
-            vicinityView.setText(placeDetails.getResult().getVicinity());
-            urlView.setText(placeDetails.getResult().getUrl());
-            // Attributions are shown only when the list is non-empty. Otherwise the view keeps its
-            // layout visibility.
-            if (placeDetails.getHtmlAttributions().size() > 0) {
-                Spanned attributedText = Html.fromHtml(placeDetails.getHtmlAttributions().toString());
-                attributionView.setText(attributedText);
-                attributionView.setVisibility(View.VISIBLE);
-            }
-
-            urlView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Opens the place URL in whatever app handles ACTION_VIEW.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(placeDetails.getResult().getUrl()));
-                    startActivity(intent);
+            if (params != null) {
+                String text = placeDetails.toString();
+                Log.d("Maps", text);
+                addressView.setText(placeDetails.getResult().getAddress());
+                vicinityView.setText(placeDetails.getResult().getVicinity());
+                urlView.setText(placeDetails.getResult().getUrl());
+                // Attributions are shown only when the list is non-empty. Otherwise the view keeps
+                // its layout visibility.
+                if (placeDetails.getHtmlAttributions().size() > 0) {
+                    Spanned attributedText = Html.fromHtml(TextUtils.join(" ", placeDetails.getHtmlAttributions()));
+                    attributionView.setText(attributedText);
+                    attributionView.setVisibility(View.VISIBLE);
                 }
-            });
+
+                urlView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Opens the place URL in whatever app handles ACTION_VIEW.
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(placeDetails.getResult().getUrl()));
+                        startActivity(intent);
+                    }
+                });
+            }
             if (progressDialog != null) {
                 // Dismisses only while the dialog is showing and the activity is not finishing.
                 // Any failure is logged.

@@ -484,7 +484,7 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
     public void onLocationChanged(Location location) {
 
         // A fix replaces the current one only when its accuracy radius is smaller. Each accepted
-        // fix reloads the places list and opens a new progress dialog.
+        // fix reloads the places list and shows the progress dialog.
         if (currentLocation == null || location.getAccuracy() < currentLocation.getAccuracy()) {
             currentLocation = location;
 
@@ -532,6 +532,8 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
                                 apiClient, MosqueRecyclerList.this);
                     }
                 }, 60 * 1000, TimeUnit.MILLISECONDS);
+                // The scheduled removal still runs, and then the thread ends.
+                scheduler.shutdown();
 
             } else {
                 onLocationChanged(currentLocation);
@@ -563,7 +565,9 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
 
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(MosqueRecyclerList.this);
+            // Loads started by several fixes share one dialog, so the replies close it.
+            if (progressDialog == null)
+                progressDialog = new ProgressDialog(MosqueRecyclerList.this);
             progressDialog.setMessage(getString(R.string.loading));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);

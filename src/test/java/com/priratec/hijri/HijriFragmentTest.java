@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.priratec.global.prayertimes.MainActivity;
 import com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R;
 import com.priratec.navigation.AppConfig;
@@ -104,5 +105,24 @@ public class HijriFragmentTest {
         assertEquals("Sat, 09 Jan 2027", gregorian.getText().toString());
         assertEquals("30 Rajab 1448 AH", hijri.getText().toString());
         server.stop();
+    }
+
+    @Test
+    public void anAdThatLoadsAfterTheSecondPickShowsOnTheThird() throws Exception {
+        ReplacementServer server = StartApp.prepare(21.4225, 39.8262, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.openDrawerItem(activity, "Hijri calendar");
+        TextView gregorian = (TextView) activity.findViewById(R.id.gregdatetv);
+        InterstitialAd.shown = 0;
+        pickGregorian(gregorian, 2027, 0, 8);
+        pickGregorian(gregorian, 2027, 0, 9);
+        InterstitialAd.fills = true;
+        try {
+            pickGregorian(gregorian, 2027, 0, 10);
+            assertEquals(1, InterstitialAd.shown);
+        } finally {
+            InterstitialAd.fills = false;
+            server.stop();
+        }
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -85,6 +88,22 @@ public class MosqueRecyclerListTest {
     }
 
     @Test
+    public void fixesThatImproveBeforeTheReplyLeaveNoDialogOpen() throws Exception {
+        MosqueRecyclerList activity = openMosques();
+        for (float accuracy : new float[] {10, 5}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(21.4225);
+            fix.setLongitude(39.8262);
+            fix.setAccuracy(accuracy);
+            activity.onLocationChanged(fix);
+        }
+        StartApp.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void aFailedRequestShowsItsToastAndClosesTheDialog() throws Exception {
         ReplacementServer down = ReplacementServer.start(0);
         down.stop();
@@ -118,5 +137,17 @@ public class MosqueRecyclerListTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url.getText().toString(), browser.getDataString());
         assertTrue(browser.getDataString().contains("query_place_id=mq-haram"));
+    }
+
+    @Test
+    public void aFailedDetailsRequestClosesItsDialog() throws Exception {
+        MosqueRecyclerList list = openMosques();
+        ReplacementServer down = ReplacementServer.start(0);
+        down.stop();
+        PreferenceManager.getDefaultSharedPreferences(list).edit().putString("maps_api_url", down.baseUrl()).commit();
+        MosqueRecyclerList.mosqueRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity details = StartApp.follow(list);
+        assertTrue(details instanceof MapDetailsActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

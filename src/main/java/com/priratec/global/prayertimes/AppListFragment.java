@@ -49,6 +49,11 @@ public final class AppListFragment extends Fragment {
 
     public static ArrayList<String> rawApps = new ArrayList<String>();
     /**
+     * Joins a row's fields: a control character that names and descriptions do not hold, where a
+     * comma would split them.
+     */
+    static final String FIELD_SEPARATOR = "\u001F";
+    /**
      * Reposts itself every 5000 ms, so once posted it starts a PollTask on each tick until it is
      * removed from the handler.
      */
@@ -126,7 +131,7 @@ public final class AppListFragment extends Fragment {
                             // Fields by index: 0 name, 1 package, 2 icon URL, 3 rank, 4 enabled, 5
                             // price, 6 description. A row needs at least seven fields, or the
                             // indexing below throws.
-                            String[] aStr = str1.split(",");
+                            String[] aStr = str1.split(FIELD_SEPARATOR);
                             String str4 = aStr[0].toString();
                             String str5 = aStr[1].toString();
                             String str6 = aStr[2].toString();
@@ -211,13 +216,13 @@ public final class AppListFragment extends Fragment {
                         InputStreamReader reader = new InputStreamReader(stream);
                         Gson gson = new GsonBuilder().setDateFormat("M/d/yy hh:mm a").create();
                         AppList appList = gson.fromJson(reader, AppList.class);
-                        stream.close();
 
                         // Stored on the loader so the thread below can read it.
                         result = appList;
 
-                        // Flattens each entry into a comma-separated row
-                        new Thread() {
+                        // Flattens each entry into a row of separated fields. The loader waits for
+                        // it, so onPostExecute reads the whole list.
+                        Thread flattener = new Thread() {
                             public final void run() {
                                 AppList appList = AppListLoader.this.result;
                                 // rawApps gets a new list before it is filled. The field order
@@ -225,20 +230,24 @@ public final class AppListFragment extends Fragment {
                                 rawApps = new ArrayList<String>();
                                 for (AppEntry appEntry : appList.entries) {
                                     String lineEntry = appEntry.name.toString()
-                                            + "," + appEntry.packageName.toString() + ","
-                                            + appEntry.iconUrl.toString() + ","
-                                            + appEntry.rank + ","
-                                            + appEntry.enabled + ","
-                                            + appEntry.price.toString() + ","
-                                            + appEntry.description.toString() + ","
+                                            + FIELD_SEPARATOR + appEntry.packageName.toString() + FIELD_SEPARATOR
+                                            + appEntry.iconUrl.toString() + FIELD_SEPARATOR
+                                            + appEntry.rank + FIELD_SEPARATOR
+                                            + appEntry.enabled + FIELD_SEPARATOR
+                                            + appEntry.price.toString() + FIELD_SEPARATOR
+                                            + appEntry.description.toString() + FIELD_SEPARATOR
                                             + appEntry.rank.toString();
                                     AppListFragment.rawApps.add(lineEntry);
                                 }
                             }
-                        }.start();
+                        };
+                        flattener.start();
+                        flattener.join();
                     } catch (Exception e) {
                         showFallback();
 
+                    } finally {
+                        stream.close();
                     }
 
                 } else {

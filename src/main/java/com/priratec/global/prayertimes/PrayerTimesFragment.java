@@ -61,6 +61,7 @@ import com.priratec.ui.AboutDialogHelper;
 import com.priratec.ui.PanelSlideHandler;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -480,10 +481,9 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         month = calendar.get(Calendar.MONTH) + 1;
         year = calendar.get(Calendar.YEAR);
 
-        // Converts the raw offset to whole hours, dropping any remainder: +5:30 is 19,800,000 ms
-        // and becomes 5.0. getRawOffset excludes daylight saving, so a zone at +1 with DST in
-        // force still sends 1.0.
-        zone = TimeUnit.HOURS.convert(calendar.getTimeZone().getRawOffset(), TimeUnit.MILLISECONDS);
+        // The zone's offset now in hours, with its fraction and any daylight saving in force: +5:30
+        // is 19,800,000 ms and becomes 5.5, and a zone at +1 with DST in force sends 2.0.
+        zone = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / 3600000.0;
         Log.d("Date: ", "Day: " + day + " Month: " + month + " Year: " + year);
         if (lastLocation != null) {
             String method = preferences.getString(getString(R.string.pref_method), getString(R.string.default_method));
@@ -788,8 +788,8 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         private Bitmap loadBitmap(String... strArr) {
             String url = strArr[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+            try (InputStream stream = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
             }
             return bitmap;
@@ -888,6 +888,8 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                         LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, PrayerTimesFragment.this);
                     }
                 }, 1 * 60 * 1000, TimeUnit.MILLISECONDS);
+                // The scheduled removal still runs, and then the thread ends.
+                ses.shutdown();
             }
         }
     }

@@ -91,4 +91,13 @@ public final class SettingsPageFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets the page3 view go with its screen.
+        if (pageView == getView()) {
+            pageView = null;
+        }
+    }
 }

@@ -49,7 +49,7 @@ public class AppListFragmentTest {
         assertEquals("Quran Reader", text(rows[2], R.id.txtTitle));
         assertEquals("Free", text(rows[0], R.id.btnIsfree));
         assertEquals("Paid", text(rows[1], R.id.btnIsfree));
-        assertEquals("Find the direction of the Kaaba from anywhere", text(rows[0], R.id.txtDes));
+        assertEquals("Find the direction of the Kaaba, from anywhere", text(rows[0], R.id.txtDes));
         assertTrue(((ImageView) rows[0].findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
         assertEquals(1, server.hits("/icons/com.example.qibla.png"));
 

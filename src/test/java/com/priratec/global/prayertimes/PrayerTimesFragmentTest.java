@@ -15,13 +15,20 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.batoulapps.adhan.CalculationMethod;
+import com.batoulapps.adhan.Coordinates;
+import com.batoulapps.adhan.PrayerTimes;
+import com.batoulapps.adhan.data.DateComponents;
 import com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R;
 import com.priratec.modelclasses.CityPrayers;
 import com.priratec.modelclasses.PrayerSchedule;
 import com.priratec.navigation.DateHelper;
 import com.priratec.services.PrayerService;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +80,21 @@ public class PrayerTimesFragmentTest {
         assertEquals("Mecca", text(activity, R.id.city_texview));
         assertNotNull(((ImageView) activity.findViewById(R.id.weahter_icon)).getDrawable());
         assertTrue(MainActivityTest.log().contains("setUserProperty Mecca=Mecca"));
+    }
+
+    @Test
+    public void aHalfHourZoneGetsTheTimesOfItsOwnClock() throws Exception {
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            server = StartApp.prepare(28.6139, 77.2090, true);
+            MainActivity activity = MainActivityTest.start();
+            PrayerTimes times = new PrayerTimes(new Coordinates(28.6139, 77.2090), DateComponents.from(new Date()),
+                    CalculationMethod.UMM_AL_QURA.getParameters());
+            assertEquals(new SimpleDateFormat("HH:mm").format(new Date(times.fajr.getTime() + 30000)), text(activity, R.id.fajr_time));
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     @Test
