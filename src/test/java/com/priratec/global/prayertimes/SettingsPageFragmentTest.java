@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R;
 import com.priratec.maps.MosqueRecyclerList;
+import com.priratec.modelclasses.CityPrayers;
+import com.priratec.modelclasses.PrayerSchedule;
+import com.priratec.modelclasses.PrayerTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,8 @@ public class SettingsPageFragmentTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(main);
         assertTrue(preferences.getBoolean("pref_recurring_alarm", false));
         assertTrue(((TextView) main.findViewById(R.id.fajr_time)).getText().toString().matches("\\d{1,2}:\\d\\d (AM|PM)"));
+        CityPrayers.Timings timings = PrayerSchedule.fromString(preferences.getString("Prayer", null)).getCities().get(0).timings;
+        assertEquals(PrayerTime.parse(timings.getZuhrText()).to12HourString(), ((TextView) main.findViewById(R.id.zuhr_time)).getText().toString());
         assertEquals("88°", ((TextView) main.findViewById(R.id.temperature_textview)).getText().toString());
         StartApp.openDrawerItem(main, "Nearby mosques");
         TextView distance = (TextView) MosqueRecyclerList.mosqueRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.distance);
