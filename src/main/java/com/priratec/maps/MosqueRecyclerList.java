@@ -76,8 +76,8 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
 
     public static DistanceMatrixResponse distanceMatrix;
     public static NearbyPlacesResponse nearbyPlaces;
-    public static MosqueListAdapter resultAdapter;
-    public static RecyclerView mosqueRecycler;
+    public MosqueListAdapter resultAdapter;
+    public RecyclerView mosqueRecycler;
 
     private TextView originText;
     private Toolbar toolbar;
@@ -478,6 +478,14 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (AppConfig.activity == this) {
+            AppConfig.activity = null;
+        }
     }
 
     @Override

@@ -50,15 +50,15 @@ public class MosqueRecyclerListTest {
         return (MosqueRecyclerList) StartApp.openDrawerItem(main, "Nearby mosques");
     }
 
-    private static String row(Activity activity, int position, int id) {
-        View row = MosqueRecyclerList.mosqueRecycler.findViewHolderForAdapterPosition(position).itemView;
+    private static String row(MosqueRecyclerList activity, int position, int id) {
+        View row = activity.mosqueRecycler.findViewHolderForAdapterPosition(position).itemView;
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void listsNearbyMosquesNearestFirstWithDistanceAndTime() throws Exception {
         MosqueRecyclerList activity = openMosques();
-        assertEquals(NEAREST_FIRST.length, MosqueRecyclerList.resultAdapter.getItemCount());
+        assertEquals(NEAREST_FIRST.length, activity.resultAdapter.getItemCount());
         for (int i = 0; i < NEAREST_FIRST.length; i++) {
             assertEquals(String.valueOf(i + 1), row(activity, i, R.id.index));
             assertEquals(NEAREST_FIRST[i], row(activity, i, R.id.name));
@@ -82,7 +82,7 @@ public class MosqueRecyclerListTest {
         }
         activity.showPlaces();
         StartApp.settle();
-        assertEquals(NEAREST_FIRST.length, MosqueRecyclerList.resultAdapter.getItemCount());
+        assertEquals(NEAREST_FIRST.length, activity.resultAdapter.getItemCount());
         assertEquals("5", row(activity, 4, R.id.index));
         assertEquals("", row(activity, 4, R.id.distance));
     }
@@ -119,7 +119,7 @@ public class MosqueRecyclerListTest {
     @Test
     public void aTapOpensTheMosquesMapAndDetails() throws Exception {
         MosqueRecyclerList list = openMosques();
-        MosqueRecyclerList.mosqueRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.mosqueRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity details = StartApp.follow(list);
         assertTrue(details instanceof MapDetailsActivity);
         String map = ((TextView) details.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
@@ -145,7 +145,7 @@ public class MosqueRecyclerListTest {
         ReplacementServer down = ReplacementServer.start(0);
         down.stop();
         PreferenceManager.getDefaultSharedPreferences(list).edit().putString("maps_api_url", down.baseUrl()).commit();
-        MosqueRecyclerList.mosqueRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.mosqueRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity details = StartApp.follow(list);
         assertTrue(details instanceof MapDetailsActivity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

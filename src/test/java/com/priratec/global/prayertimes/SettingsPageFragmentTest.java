@@ -48,8 +48,8 @@ public class SettingsPageFragmentTest {
         CityPrayers.Timings timings = PrayerSchedule.fromString(preferences.getString("Prayer", null)).getCities().get(0).timings;
         assertEquals(PrayerTime.parse(timings.getZuhrText()).to12HourString(), ((TextView) main.findViewById(R.id.zuhr_time)).getText().toString());
         assertEquals("88°", ((TextView) main.findViewById(R.id.temperature_textview)).getText().toString());
-        StartApp.openDrawerItem(main, "Nearby mosques");
-        TextView distance = (TextView) MosqueRecyclerList.mosqueRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.distance);
+        MosqueRecyclerList mosques = (MosqueRecyclerList) StartApp.openDrawerItem(main, "Nearby mosques");
+        TextView distance = (TextView) mosques.mosqueRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.distance);
         assertEquals("0.5 mi · 10 mins", distance.getText().toString());
         server.stop();
     }
