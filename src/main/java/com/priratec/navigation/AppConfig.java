@@ -25,7 +25,7 @@ public final class AppConfig {
     /**
      * The more-apps list, read from the apps_url setting.
      */
-    public static String prayerServiceUrl() {
+    public static String appsUrl() {
         return PreferenceHelper.getString("apps_url", "https://prayertimes.example/apps");
     }
 

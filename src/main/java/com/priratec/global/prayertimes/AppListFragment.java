@@ -37,7 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Shows the cross-promotion list loaded from a URL. The URL comes from the "URL" argument, or from
- * AppConfig.prayerServiceUrl() when there are no arguments. The list, adapter and rows are static,
+ * AppConfig.appsUrl() when there are no arguments. The list, adapter and rows are static,
  * so every instance shares them.
  */
 public final class AppListFragment extends Fragment {
@@ -65,20 +65,20 @@ public final class AppListFragment extends Fragment {
     };
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        View rootView = paramLayoutInflater.inflate(
-                R.layout.fragment_crosspromote, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(
+                R.layout.fragment_crosspromote, container, false);
         AnalyticsHelper.logScreen(R.string.screen_cross);
         appListView = (ListView) rootView.findViewById(R.id.list1);
-        Bundle localBundle = getArguments();
-        String str;
-        if (localBundle != null)
-            str = localBundle.getString("URL");
+        Bundle arguments = getArguments();
+        String url;
+        if (arguments != null)
+            url = arguments.getString("URL");
         else
-            str = AppConfig.prayerServiceUrl();
-        AppListLoader localAppListLoader = new AppListLoader();
-        localAppListLoader.execute(new String[]{str});
+            url = AppConfig.appsUrl();
+        AppListLoader appListLoader = new AppListLoader();
+        appListLoader.execute(new String[]{url});
 
         return rootView;
     }
@@ -88,10 +88,10 @@ public final class AppListFragment extends Fragment {
      * A rank that is not a number throws NumberFormatException.
      */
     public final class RankComparator implements Comparator {
-        public final int compare(Object paramObject1, Object paramObject2) {
-            int i = Integer.parseInt(((AppInfo) paramObject1).getRank());
-            int j = Integer.parseInt(((AppInfo) paramObject2).getRank());
-            return i - j;
+        public final int compare(Object first, Object second) {
+            int firstRank = Integer.parseInt(((AppInfo) first).getRank());
+            int secondRank = Integer.parseInt(((AppInfo) second).getRank());
+            return firstRank - secondRank;
         }
     }
 
@@ -99,11 +99,11 @@ public final class AppListFragment extends Fragment {
         private PollTask() {
         }
 
-        protected final Void doInBackground(Void... paramVarArgs) {
+        protected final Void doInBackground(Void... params) {
             return null;
         }
 
-        protected final void onPostExecute(Void paramVoid) {
+        protected final void onPostExecute(Void result) {
         }
     }
 
@@ -111,56 +111,46 @@ public final class AppListFragment extends Fragment {
         AppList result;
         private ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
-        protected final Object doInBackground(Object[] paramObject) {
-            return fetchApps((String[]) paramObject);
+        protected final Object doInBackground(Object[] params) {
+            return fetchApps((String[]) params);
         }
 
         /**
          * Rebuilds apps from rawApps in a Runnable posted to this thread's Handler, then dismisses
          * the progress dialog.
          */
-        protected final void onPostExecute(Object paramObject) {
-            super.onPostExecute((Void) paramObject);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             new Handler().post(new Runnable() {
                 public final void run() {
                     if (AppListFragment.rawApps != null) {
                         apps = new ArrayList<AppInfo>();
                         int i = 0;
                         while (i < AppListFragment.rawApps.size()) {
-                            String str1 = AppListFragment.rawApps.get(i).toString();
+                            String row = AppListFragment.rawApps.get(i);
                             // Fields by index: 0 name, 1 package, 2 icon URL, 3 rank, 4 enabled, 5
                             // price, 6 description. A row needs at least seven fields, or the
                             // indexing below throws.
-                            String[] aStr = str1.split(FIELD_SEPARATOR);
-                            String str4 = aStr[0].toString();
-                            String str5 = aStr[1].toString();
-                            String str6 = aStr[2].toString();
-                            String str8 = aStr[3].toString();
-                            String str9 = aStr[4].toString();
-                            String str10 = aStr[5].toString();
-                            String str11 = aStr[6].toString();
+                            String[] fields = row.split(FIELD_SEPARATOR);
+                            String name = fields[0];
+                            String packageName = fields[1];
+                            String iconUrl = fields[2];
+                            String rank = fields[3];
+                            String enabledText = fields[4];
+                            String price = fields[5];
+                            String description = fields[6];
 
-                            boolean bool1;
                             // The match is case-sensitive; only the exact text "free" counts as
                             // free.
-                            if (str10.equals("free")) {
-                                bool1 = true;
-                            } else {
-                                bool1 = false;
-                            }
-                            boolean bool2;
-                            if (str9.equals("true")) {
-                                bool2 = true;
-                            } else {
-                                bool2 = false;
-                            }
+                            boolean free = price.equals("free");
+                            boolean enabled = enabledText.equals("true");
                             // Only rows whose enabled field is exactly "true" are kept. The id is
                             // i + 1 from the row's position, so skipped rows leave gaps: keeping
                             // rows 0 and 2 gives ids 1 and 3.
-                            if (bool2) {
+                            if (enabled) {
                                 // Throws if the rank is not a number
-                                Integer.valueOf(str8);
-                                currentApp = new AppInfo(i + 1, str4, str5, str6, str11, str8, bool1, bool2);
+                                Integer.valueOf(rank);
+                                currentApp = new AppInfo(i + 1, name, packageName, iconUrl, description, rank, free, enabled);
                                 apps.add(currentApp);
                             }
                             i++;
@@ -168,7 +158,7 @@ public final class AppListFragment extends Fragment {
                         // Sorting happens after filtering, so the list shows ascending rank
                         // whatever order the feed used.
                         Collections.sort(apps, new RankComparator());
-                        adapter = new CrossPromoAdapter((List) apps, getActivity());
+                        adapter = new CrossPromoAdapter(apps, getActivity());
                         appListView.setAdapter(adapter);
                     }
                 }
