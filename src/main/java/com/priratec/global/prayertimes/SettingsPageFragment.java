@@ -31,44 +31,40 @@ public final class SettingsPageFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        int i = R.layout.page1;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int layoutId = R.layout.page1;
         // 1 gives page3 and 2 gives page4. Any other position keeps page1.
         switch (position) {
             case 1:
-                i = R.layout.page3;
+                layoutId = R.layout.page3;
                 break;
             case 2:
-                i = R.layout.page4;
+                layoutId = R.layout.page4;
                 break;
         }
-        View view = paramLayoutInflater.inflate(i, paramViewGroup, false);
+        View view = inflater.inflate(layoutId, container, false);
         // The page3 view is kept in a static field because page4's start button reads its
         // controls. Page3 must therefore be inflated before that button is pressed.
-        if (i == R.layout.page3) {
+        if (layoutId == R.layout.page3) {
             pageView = view;
         }
-        if (i == R.layout.page4) {
+        if (layoutId == R.layout.page4) {
             startButton = (Button) view.findViewById(R.id.start);
             startButton.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View paramView) {
+                public final void onClick(View v) {
                     // Saves the recurring-alarm flag, units label, time format and travel mode.
                     // apply() writes asynchronously.
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     CheckBox recurringCheck = (CheckBox) pageView.findViewById(R.id.chkrepeatalarm);
-                    editor.putBoolean((getString(R.string.pref_recurring_alarm)), recurringCheck.isChecked());
+                    editor.putBoolean(getString(R.string.pref_recurring_alarm), recurringCheck.isChecked());
                     int selectedRadio = ((RadioGroup) pageView.findViewById(R.id.radioUnitsGroup)).getCheckedRadioButtonId();
                     RadioButton radio = (RadioButton) pageView.findViewById(selectedRadio);
                     editor.putString(getString(R.string.pref_units), radio.getText().toString());
-                    boolean by24 = false;
                     int selectedTimeRadio = ((RadioGroup) pageView.findViewById(R.id.radioTimeGroup)).getCheckedRadioButtonId();
                     RadioButton timeRadio = (RadioButton) pageView.findViewById(selectedTimeRadio);
                     // The 24-hour format is chosen only when the label equals
                     // time_twentyfour_hour. Any other label stores the twelve-hour value.
-                    if (timeRadio.getText().toString().equals(getString(R.string.time_twentyfour_hour)))
-                        by24 = true;
-                    else
-                        by24 = false;
+                    boolean by24 = timeRadio.getText().toString().equals(getString(R.string.time_twentyfour_hour));
                     if (by24)
                         editor.putString(getString(R.string.pref_time_units), getString(R.string.time_twentyfour));
                     else
