@@ -468,7 +468,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
      * The argument is the URL-encoded city name from refreshPrayers. Nothing is requested until a
      * location is known, so an early call is silently dropped.
      */
-    public final void fetchPrayerTimes(String result) {
+    public final void fetchPrayerTimes(String encodedCity) {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(PreferenceHelper.getString("prayer_api_url", "https://prayertimes.example/")).build();
         PrayerTimes_Api service = adapter.create(PrayerTimes_Api.class);
         int day;
@@ -487,7 +487,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         Log.d("Date: ", "Day: " + day + " Month: " + month + " Year: " + year);
         if (lastLocation != null) {
             String method = preferences.getString(getString(R.string.pref_method), getString(R.string.default_method));
-            service.GetPrayerTimes(result, method, day, month, year,zone, lastLocation.getLatitude(), lastLocation.getLongitude(), new Callback() {
+            service.GetPrayerTimes(encodedCity, method, day, month, year,zone, lastLocation.getLatitude(), lastLocation.getLongitude(), new Callback() {
                 @Override
                 public final void success(Object prayerSchedule, Response response) {
                     // Replaces the shared static schedule and stamps the fetch time. After showing
@@ -551,8 +551,8 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                 PrayerTime maghrib = cityPrayers.timings.getMaghrib();
                 PrayerTime isha = cityPrayers.timings.getIsha();
 
-                PrayerTime nextPrayerSpinnerItem = NextPrayerHelper.getNextPrayer(cityPrayers);
-                nextPrayerView.setText(nextPrayerSpinnerItem.getName());
+                PrayerTime nextPrayer = NextPrayerHelper.getNextPrayer(cityPrayers);
+                nextPrayerView.setText(nextPrayer.getName());
 
                 // Use preferences to determine time format
                 if (PreferenceHelper.getString(getString(R.string.pref_time_units), getString(R.string.pref_time_default)).equals(getString(R.string.time_twentyfour))) {
@@ -562,7 +562,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                     asrTimeView.setText(asr.toString());
                     maghribTimeView.setText(maghrib.toString());
                     ishaTimeView.setText(isha.toString());
-                    nextPrayerTimeView.setText(nextPrayerSpinnerItem.toString());
+                    nextPrayerTimeView.setText(nextPrayer.toString());
                 } else { // AM PM format is used
                     fajrTimeView.setText(fajr.to12HourString());
                     shurooqTimeView.setText(shurooq.to12HourString());
@@ -570,10 +570,10 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                     asrTimeView.setText(asr.to12HourString());
                     maghribTimeView.setText(maghrib.to12HourString());
                     ishaTimeView.setText(isha.to12HourString());
-                    nextPrayerTimeView.setText(nextPrayerSpinnerItem.to12HourString());
+                    nextPrayerTimeView.setText(nextPrayer.to12HourString());
                 }
 
-                PrayerTime timeRemaining = NextPrayerHelper.getTimeRemaining(nextPrayerSpinnerItem);
+                PrayerTime timeRemaining = NextPrayerHelper.getTimeRemaining(nextPrayer);
                 String timeRemainingString = String
                         .format("%02d", timeRemaining.getHours()) + ":" + String
                         .format("%02d", timeRemaining.getMinutes()) + ":" + String
@@ -763,9 +763,8 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         }
 
         protected final Object doInBackground(Object[] args) {
-            String[] strArr = (String[]) args;
             if (isAdded()) {
-                fetchPrayerTimes(strArr[0]);
+                fetchPrayerTimes((String) args[0]);
             }
             return "Executed";
         }
@@ -776,7 +775,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
         protected final void onPostExecute(Object result) {
         }
 
-        protected final void onProgressUpdate(Object[] objArr) {
+        protected final void onProgressUpdate(Object[] values) {
         }
     }
 
@@ -785,8 +784,8 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
      */
     private final class WeatherIconTask extends AsyncTask{
 
-        private Bitmap loadBitmap(String... strArr) {
-            String url = strArr[0];
+        private Bitmap loadBitmap(String... urls) {
+            String url = urls[0];
             Bitmap bitmap = null;
             try (InputStream stream = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(stream);
@@ -887,7 +886,7 @@ public final class PrayerTimesFragment extends Fragment implements ActivityCompa
                     public void run() {
                         LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, PrayerTimesFragment.this);
                     }
-                }, 1 * 60 * 1000, TimeUnit.MILLISECONDS);
+                }, 60 * 1000, TimeUnit.MILLISECONDS);
                 // The scheduled removal still runs, and then the thread ends.
                 ses.shutdown();
             }
