@@ -115,9 +115,9 @@ public class MapDetailsActivity extends AppCompatActivity {
 
         // Without Play services, an error dialog with request code 10 is shown and map setup is
         // skipped. The details task below still runs.
-        int isGooglePlayAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
-        if (isGooglePlayAvailable != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(isGooglePlayAvailable, this, 10).show();
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
+            GooglePlayServicesUtil.getErrorDialog(playServicesStatus, this, 10).show();
         } else {
             ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -134,7 +134,7 @@ public class MapDetailsActivity extends AppCompatActivity {
                     LatLng latLng = new LatLng(latitude, longitude);
                     markerOptions.position(latLng);
                     markerOptions.title(name + " : " + address);
-                    Marker cMarker = map.addMarker(markerOptions);
+                    Marker marker = map.addMarker(markerOptions);
                     // Zoom 18 centres close in on the place.
                     CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(latLng, 18);
                     map.moveCamera(cameraPosition);
@@ -142,9 +142,8 @@ public class MapDetailsActivity extends AppCompatActivity {
                     UiSettings settings = map.getUiSettings();
                     settings.setMapToolbarEnabled(true);
                     // Opens the info window so the name and address show without a tap.
-                    cMarker.showInfoWindow();
-                    UiSettings settings1 = map.getUiSettings();
-                    settings1.setMyLocationButtonEnabled(true);
+                    marker.showInfoWindow();
+                    settings.setMyLocationButtonEnabled(true);
                 }
             });
         }
@@ -186,10 +185,9 @@ public class MapDetailsActivity extends AppCompatActivity {
             return "Executed";
         }
 
-        protected void onPostExecute(final Object params) {
-            if (params != null) {
-                String text = placeDetails.toString();
-                Log.d("Maps", text);
+        protected void onPostExecute(final Object result) {
+            if (result != null) {
+                Log.d("Maps", placeDetails.toString());
                 addressView.setText(placeDetails.getResult().getAddress());
                 vicinityView.setText(placeDetails.getResult().getVicinity());
                 urlView.setText(placeDetails.getResult().getUrl());

@@ -291,12 +291,12 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
                 // missing keeps its index but gets no address or element, because the exception is
                 // swallowed for that place only.
                 for (int i = 0; i < nearbyPlaces.getResults().size(); i++) {
-                    ((PlaceResult) nearbyPlaces.getResults().get(i)).setIndex(i + 1);
+                    nearbyPlaces.getResults().get(i).setIndex(i + 1);
                     try {
-                        ((PlaceResult) nearbyPlaces.getResults().get(i)).setDestinationAddress(
-                                (String) distanceMatrix.getDestinationAddresses().get(i));
-                        ((PlaceResult) nearbyPlaces.getResults().get(i)).setElement(
-                                ((PlaceElement) ((PlaceRow) distanceMatrix.getRows().get(0)).getElements().get(i)));
+                        nearbyPlaces.getResults().get(i).setDestinationAddress(
+                                distanceMatrix.getDestinationAddresses().get(i));
+                        nearbyPlaces.getResults().get(i).setElement(
+                                distanceMatrix.getRows().get(0).getElements().get(i));
                     } catch (Exception e) {
                     }
                 }
@@ -304,14 +304,14 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
                 // When the distance request hit OVER_QUERY_LIMIT, the places are still listed,
                 // numbered but without distances.
                 for (int i = 0; i < nearbyPlaces.getResults().size(); i++) {
-                    ((PlaceResult) nearbyPlaces.getResults().get(i)).setIndex(i + 1);
+                    nearbyPlaces.getResults().get(i).setIndex(i + 1);
                 }
             }
             try {
                 // The origin label is set only when the matrix returned at least one destination.
                 // Any exception leaves the label unchanged.
                 if (distanceMatrix.getDestinationAddresses().size() > 0) {
-                    originText.setText((CharSequence) distanceMatrix.getOriginAddresses().get(0));
+                    originText.setText(distanceMatrix.getOriginAddresses().get(0));
                 }
             } catch (Exception e) {
             }
