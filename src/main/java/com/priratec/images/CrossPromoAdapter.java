@@ -56,15 +56,15 @@ public final class CrossPromoAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        final AppInfo appInfo = items.get(i);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        final AppInfo appInfo = items.get(position);
         final LayoutInflater layoutInflater = LayoutInflater.from(this.context);
         // A new row is inflated on every call and the passed-in view is not used, so each row gets
         // a fresh ImageView.
         final RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.crosspromote_item, viewGroup, false);
 
         final TextView title = (TextView) relativeLayout.findViewById(R.id.txtTitle);
-        final TextView des = (TextView) relativeLayout.findViewById(R.id.txtDes);
+        final TextView description = (TextView) relativeLayout.findViewById(R.id.txtDes);
         final TextView btnIsfree = (TextView) relativeLayout.findViewById(R.id.btnIsfree);
         final ImageView img = (ImageView) relativeLayout.findViewById(R.id.img);
 
@@ -85,7 +85,7 @@ public final class CrossPromoAdapter extends BaseAdapter {
             btnIsfree.setText("Free");
         else
             btnIsfree.setText("Paid");
-        des.setText(appInfo.getDescription());
+        description.setText(appInfo.getDescription());
         return relativeLayout;
     }
 }

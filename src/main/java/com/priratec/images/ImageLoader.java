@@ -111,8 +111,6 @@ public final class ImageLoader {
             FileInputStream boundsStream = new FileInputStream(f);
             BitmapFactory.decodeStream(boundsStream, null, options);
             boundsStream.close();
-            int srcWidth = options.outWidth;
-            int srcHeight = options.outHeight;
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             FileInputStream imageStream = new FileInputStream(f);
