@@ -48,7 +48,7 @@ public final class AnalyticsHelper {
             Bundle bundle = new Bundle();
             String title = AppConfig.context.getString(R.string.display_metrics);
             String note;
-            float dentity = metrics.density;
+            float density = metrics.density;
             int dpi = metrics.densityDpi;
             String dpiSize = "Default";
             // Densities not listed here, such as 420 or 560 dpi, keep the label "Default".
@@ -77,7 +77,7 @@ public final class AnalyticsHelper {
             }
             // For density 2.0 at 320 dpi this gives "(Display Metrics : density = 2.0 dpi =
             // 320{XHDPI})".
-            note = "(Display Metrics : density = "+dentity +" dpi = "+dpi +"{"+dpiSize+"})";
+            note = "(Display Metrics : density = "+density +" dpi = "+dpi +"{"+dpiSize+"})";
             bundle.putString(title, note);
             // Sent under the same event name as screen views, with the display_metrics string as
             // the parameter key.

@@ -93,7 +93,7 @@ public final class HijriFragment extends Fragment {
                 hijriDateView.setText(HijriConverter.formatHijri(dayOfMonth, monthOfYear + 1, year));
                 // get days from manually enter.
                 String pref = PreferenceHelper.getString("prefManu", "0");
-                int day_manu = Integer.parseInt(pref);
+                int dayOffset = Integer.parseInt(pref);
 
                 // re-set date
                 hijriDate[0] = dayOfMonth;
@@ -230,9 +230,9 @@ public final class HijriFragment extends Fragment {
      */
     public final void updateDates(Calendar calendar) {
         String pref = PreferenceHelper.getString("prefManu", "0");
-        int day_manu = Integer.parseInt(pref);
+        int dayOffset = Integer.parseInt(pref);
 
-        calendar.add(Calendar.DATE, day_manu);
+        calendar.add(Calendar.DATE, dayOffset);
 
         gregorianDate[0] = calendar.get(Calendar.DATE);
         gregorianDate[1] = calendar.get(Calendar.MONTH);
