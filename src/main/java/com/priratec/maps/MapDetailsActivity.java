@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.priratec.analytics.AnalyticsHelper;
 import com.priratec.navigation.AppConfig;
-import com.priratec.navigation.PreferenceHelper;
 import com.priratec.global.prayertimes.adhan.qiblacompass.mosques.R;
 
 import retrofit.RestAdapter;
@@ -171,7 +170,7 @@ public class MapDetailsActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(String[] params) {
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(PreferenceHelper.getString("maps_api_url", "https://maps.googleapis.com/")).build();
+                    .setEndpoint(AppConfig.mapsApiUrl()).build();
             PlaceDetailsApiService service = restAdapter.create(PlaceDetailsApiService.class);
             // Synchronous call on the background thread. It uses the maps_api key, the place id
             // and language "en". The result goes into the static placeDetails that onPostExecute

@@ -242,7 +242,7 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
      */
     public void fetchNearbyPlaces() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(PreferenceHelper.getString("maps_api_url", "https://maps.googleapis.com/"))
+                .setEndpoint(AppConfig.mapsApiUrl())
                 .build();
         PlacesApiService placesApiService = restAdapter.create(PlacesApiService.class);
         placesApiService.GetPlacesbyDistance(
@@ -366,7 +366,7 @@ public class MosqueRecyclerList extends AppCompatActivity implements ActivityCom
      */
     public void fetchDistances() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(PreferenceHelper.getString("maps_api_url", "https://maps.googleapis.com/"))
+                .setEndpoint(AppConfig.mapsApiUrl())
                 .build();
         DirectionMatrixApiService directionMatrixApiService = restAdapter.create(DirectionMatrixApiService.class);
         String travelMode = PreferenceHelper.getString(getString(R.string.pref_travelmode), getString(R.string.pref_travelmode_default));

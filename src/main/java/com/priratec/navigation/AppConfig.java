@@ -29,6 +29,14 @@ public final class AppConfig {
         return PreferenceHelper.getString("apps_url", "https://prayertimes.example/apps");
     }
 
+    /**
+     * The base of the Places, Distance Matrix and Place Details APIs, read from the maps_api_url
+     * setting.
+     */
+    public static String mapsApiUrl() {
+        return PreferenceHelper.getString("maps_api_url", "https://maps.googleapis.com/");
+    }
+
     public static int randomImageResource() {
         return BACKGROUNDS[new Random().nextInt(BACKGROUNDS.length)];
     }
